@@ -1,0 +1,5 @@
+package COM.elrolix.utility;
+
+public interface IUtilityConstants
+{
+}

@@ -1,0 +1,5 @@
+package COM.elrolix.webservices.fmeoauth;
+
+public interface IFMEOAuthConstants
+{
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the core server's API, which can't be had here: see the README */
+package COM.elrolix.fmeserver.api.namedconnection;
+
+public interface IFMENamedConnection
+{
+    String getName ();
+}

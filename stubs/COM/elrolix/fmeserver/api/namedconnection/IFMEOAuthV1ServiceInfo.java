@@ -1,0 +1,11 @@
+/* Stand-in for the core server's API, which can't be had here: see the README */
+package COM.elrolix.fmeserver.api.namedconnection;
+
+public interface IFMEOAuthV1ServiceInfo
+{
+    String getConnectionName ();
+
+    String getRequestSecret ();
+
+    String getReturnURI ();
+}
