@@ -5,6 +5,7 @@ import COM.elrolix.fmeserver.api.FMEServerException;
 import COM.elrolix.fmeserver.api.FMEServerSessionConnectionPool;
 import COM.elrolix.fmeserver.api.IFMEServerConnectionInfo;
 import COM.elrolix.fmeserver.api.IFMEServerSession;
+import COM.elrolix.fmeserver.api.namedconnection.IFMENamedConnection;
 import COM.elrolix.fmeserver.api.namedconnection.IFMENamedConnectionManager;
 import COM.elrolix.fmeserver.api.namedconnection.IFMEOAuthV1Connection;
 import COM.elrolix.fmeserver.api.namedconnection.IFMEOAuthV1Service;
@@ -25,6 +26,8 @@ import COM.elrolix.webservices.utility.WebServiceResourceHelper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -86,12 +89,14 @@ implements IFMEOAuthConstants, IUtilityConstants
 		try
 		{
 			// load properties file
-			final InputStream inputStream = context.getResourceAsStream(propFilePath);
-			propertiesFile_.load(inputStream);
+			try (final InputStream inputStream = context.getResourceAsStream(propFilePath))
+			{
+				propertiesFile_.load(inputStream);
+			}
 		}
 		catch (final IOException ioe)
 		{
-			return;
+			throw new ServletException(ioe);
 		}
 		
 		defaultRespFormat_ = propertiesFile_.getProperty("DEFAULT_RESPONSE_FORMAT", "raw");
@@ -159,6 +164,13 @@ implements IFMEOAuthConstants, IUtilityConstants
                     response.addChild("statusInfo", "status", "failure");
                     return;
                 }
+                if (!isServerURI(req, return_uri))
+                {
+                    messageLogger_.error(417014, (Object)kParameterReturnURI);
+                    response.addNode("msg", messageLogger_.getMessage(417014, (Object)kParameterReturnURI));
+                    response.addChild("statusInfo", "status", "failure");
+                    return;
+                }
                 final String name = req.getParameter(kParameterName);
                 if (name == null)
                 {
@@ -176,7 +188,8 @@ implements IFMEOAuthConstants, IUtilityConstants
                     final IFMENamedConnectionManager ncMgr = serverSession.getNamedConnectionManager();
                     
                     messageLogger_.inform(417008, name);
-                    final IFMEOAuthV1Connection oauthV1Connection = (IFMEOAuthV1Connection)ncMgr.getNamedConnection(name);
+                    final IFMENamedConnection namedConnection = ncMgr.getNamedConnection(name);
+                    final IFMEOAuthV1Connection oauthV1Connection = namedConnection instanceof IFMEOAuthV1Connection ? (IFMEOAuthV1Connection)namedConnection : null;
                     if (oauthV1Connection != null)
                     {
                         final IFMEOAuthV1Service oauthV1Service = (IFMEOAuthV1Service)oauthV1Connection.getWebService();
@@ -275,6 +288,13 @@ implements IFMEOAuthConstants, IUtilityConstants
                 {
                     messageLogger_.error(417004, (Object)kParameterReturnURI);
                     response.addNode("msg", messageLogger_.getMessage(417004, (Object)kParameterReturnURI));
+                    response.addChild("statusInfo", "status", "failure");
+                    return;
+                }
+                if (!isServerURI(req, return_uri))
+                {
+                    messageLogger_.error(417014, (Object)kParameterReturnURI);
+                    response.addNode("msg", messageLogger_.getMessage(417014, (Object)kParameterReturnURI));
                     response.addChild("statusInfo", "status", "failure");
                     return;
                 }
@@ -448,6 +468,21 @@ implements IFMEOAuthConstants, IUtilityConstants
 		catch (final UnsupportedEncodingException e)
 		{
 			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Whether the given return URI names the host that the request was sent to.
+	 */
+	private static boolean isServerURI ( final HttpServletRequest req, final String uri )
+	{
+		try
+		{
+			return req.getServerName().equalsIgnoreCase(new URI(uri).getHost());
+		}
+		catch (final URISyntaxException e)
+		{
+			return false;
 		}
 	}
 

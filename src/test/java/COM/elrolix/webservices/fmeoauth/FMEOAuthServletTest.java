@@ -69,9 +69,9 @@ class FMEOAuthServletTest
         return redirect("v=1&name=PhotoArchive&return_uri=" + kReturnURI);
     }
 
-    private static String callbackV2 ( final String nonce )
+    private static String callbackV2 ( final String returnURI, final String nonce )
     {
-        final String state = "{\"return_uri\":\"" + kReturnURI + "\",\"nonce\":\"" + nonce + "\"}";
+        final String state = "{\"return_uri\":\"" + returnURI + "\",\"nonce\":\"" + nonce + "\"}";
         return "code=c0de&state=" + URLEncoder.encode(
             Base64.getEncoder().encodeToString(state.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
     }
@@ -83,6 +83,7 @@ class FMEOAuthServletTest
         final String location = startV1();
         assertTrue(location.matches("https://photos\\.example\\.com/oauth/authorize\\?oauth_token=[-0-9a-f]{36}"), location);
         assertEquals(kFailure, get("v=1&name=Unknown&return_uri=" + kReturnURI).body());
+        assertTrue(get("v=1&name=PhotoArchive&return_uri=http://example.net/app").body().startsWith(kFailure));
     }
 
     @Test
@@ -98,8 +99,9 @@ class FMEOAuthServletTest
     void oauthV2CallbackRedirectsForTheConnectionHoldingTheNonce ()
         throws Exception
     {
-        assertEquals(kReturnURI + "/CloudDrive?status=success", redirect(callbackV2("5f2b9c1e")));
-        assertEquals(kFailure, get(callbackV2("unknown")).body());
+        assertEquals(kReturnURI + "/CloudDrive?status=success", redirect(callbackV2(kReturnURI, "5f2b9c1e")));
+        assertEquals(kFailure, get(callbackV2(kReturnURI, "unknown")).body());
+        assertTrue(get(callbackV2("http://example.net/app", "5f2b9c1e")).body().startsWith(kFailure));
     }
 
     @Test
