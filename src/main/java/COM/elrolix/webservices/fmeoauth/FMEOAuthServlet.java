@@ -116,7 +116,7 @@ implements IFMEOAuthConstants, IUtilityConstants
             throw new ServletException(e);
         }
         
-        messageLogger_.inform(417000, new Object[0]);
+        messageLogger_.inform(417000);
         initConnectionPool();
         messageLogger_.inform(417012, resourceHelper_.getLocale());
         messageLogger_.inform(417013, defaultRespFormat_);
@@ -159,23 +159,23 @@ implements IFMEOAuthConstants, IUtilityConstants
                 final String return_uri  = req.getParameter(kParameterReturnURI);
                 if (return_uri == null)
                 {
-                    messageLogger_.error(417004, (Object)kParameterReturnURI);
-                    response.addNode("msg", messageLogger_.getMessage(417004, (Object)kParameterReturnURI));
+                    messageLogger_.error(417004, kParameterReturnURI);
+                    response.addNode("msg", messageLogger_.getMessage(417004, kParameterReturnURI));
                     response.addChild("statusInfo", "status", "failure");
                     return;
                 }
                 if (!isServerURI(req, return_uri))
                 {
-                    messageLogger_.error(417014, (Object)kParameterReturnURI);
-                    response.addNode("msg", messageLogger_.getMessage(417014, (Object)kParameterReturnURI));
+                    messageLogger_.error(417014, kParameterReturnURI);
+                    response.addNode("msg", messageLogger_.getMessage(417014, kParameterReturnURI));
                     response.addChild("statusInfo", "status", "failure");
                     return;
                 }
                 final String name = req.getParameter(kParameterName);
                 if (name == null)
                 {
-                    messageLogger_.error(417004, (Object)kParameterName);
-                    response.addNode("msg", messageLogger_.getMessage(417004, (Object)kParameterName));
+                    messageLogger_.error(417004, kParameterName);
+                    response.addNode("msg", messageLogger_.getMessage(417004, kParameterName));
                     response.addChild("statusInfo", "status", "failure");
                     return;
                 }
@@ -264,8 +264,8 @@ implements IFMEOAuthConstants, IUtilityConstants
                 final String accessCode = req.getParameter(kParameterCode);
                 if (accessCode == null)
                 {
-                    messageLogger_.error(417004, (Object)kParameterCode);
-                    response.addNode("msg", messageLogger_.getMessage(417004, (Object)kParameterCode));
+                    messageLogger_.error(417004, kParameterCode);
+                    response.addNode("msg", messageLogger_.getMessage(417004, kParameterCode));
                     response.addChild("statusInfo", "status", "failure");
                     return;
                 }
@@ -273,8 +273,8 @@ implements IFMEOAuthConstants, IUtilityConstants
                 final String state = req.getParameter(kParameterState);
                 if (state == null)
                 {
-                    messageLogger_.error(417004, (Object)kParameterState);
-                    response.addNode("msg", messageLogger_.getMessage(417004, (Object)kParameterState));
+                    messageLogger_.error(417004, kParameterState);
+                    response.addNode("msg", messageLogger_.getMessage(417004, kParameterState));
                     response.addChild("statusInfo", "status", "failure");
                     return;
                 }
@@ -286,23 +286,23 @@ implements IFMEOAuthConstants, IUtilityConstants
                 final String return_uri = stateObj.optString(kParameterReturnURI, null);
                 if (return_uri == null)
                 {
-                    messageLogger_.error(417004, (Object)kParameterReturnURI);
-                    response.addNode("msg", messageLogger_.getMessage(417004, (Object)kParameterReturnURI));
+                    messageLogger_.error(417004, kParameterReturnURI);
+                    response.addNode("msg", messageLogger_.getMessage(417004, kParameterReturnURI));
                     response.addChild("statusInfo", "status", "failure");
                     return;
                 }
                 if (!isServerURI(req, return_uri))
                 {
-                    messageLogger_.error(417014, (Object)kParameterReturnURI);
-                    response.addNode("msg", messageLogger_.getMessage(417014, (Object)kParameterReturnURI));
+                    messageLogger_.error(417014, kParameterReturnURI);
+                    response.addNode("msg", messageLogger_.getMessage(417014, kParameterReturnURI));
                     response.addChild("statusInfo", "status", "failure");
                     return;
                 }
                 final String nonce = stateObj.optString(kParameterNonce, null);
                 if (nonce == null)
                 {
-                    messageLogger_.error(417004, (Object)kParameterNonce);
-                    response.addNode("msg", messageLogger_.getMessage(417004, (Object)kParameterNonce));
+                    messageLogger_.error(417004, kParameterNonce);
+                    response.addNode("msg", messageLogger_.getMessage(417004, kParameterNonce));
                     response.addChild("statusInfo", "status", "failure");
                     return;
                 }
@@ -446,8 +446,8 @@ implements IFMEOAuthConstants, IUtilityConstants
 	{
 		if (messageLogger_ != null)
 		{
-			messageLogger_.inform(417002, new Object[0]);
-			messageLogger_.warn(417003, new Object[0]);
+			messageLogger_.inform(417002);
+			messageLogger_.warn(417003);
 		}
 		if (pool_ != null)
 		{
@@ -488,7 +488,7 @@ implements IFMEOAuthConstants, IUtilityConstants
 
 	private void initConnectionPool ()
 	{
-		messageLogger_.inform(417001, new Object[0]);
+		messageLogger_.inform(417001);
 		final int expiry = Integer.parseInt(propertiesFile_.getProperty("CONNECTION_POOL_EXPIRY"));
 		pool_ = new FMEServerSessionConnectionPool(expiry, messageLogger_);
 
