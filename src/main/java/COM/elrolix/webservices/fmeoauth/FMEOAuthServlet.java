@@ -316,14 +316,14 @@ implements IFMEOAuthConstants, IUtilityConstants
                     if (oauthV2Connection != null)
                     {
                         /*
-                         * Exchange the code for an actual OAuth token_access
+                         * Exchange the code for an actual OAuth access token
                          */
                         oauthV2Connection.retrieveAccessTokenForCode(accessCode);
                         
                         /*
                          * Redirect back to the return URI with the connection name and a success status
                          */	
-                        final String redirectURI = return_uri + "/" + encodeUTF8(oauthV2Connection.getName()) + "?status=" + "success";
+                        final String redirectURI = return_uri + "/" + encodeUTF8(oauthV2Connection.getName()) + "?status=success";
                         
                         messageLogger_.inform(417006, redirectURI);
                         
@@ -391,7 +391,7 @@ implements IFMEOAuthConstants, IUtilityConstants
                                  * Redirect back to the return URI with the connection name and a success status
                                  */	
                                 final String return_uri = serviceInfo.getReturnURI();
-                                final String redirectURI = return_uri + "/" + encodeUTF8(oauthV1Connection.getName()) + "?status=" + "success";
+                                final String redirectURI = return_uri + "/" + encodeUTF8(oauthV1Connection.getName()) + "?status=success";
                                 
                                 /*
                                  * Remove the used request token and any expired ones
